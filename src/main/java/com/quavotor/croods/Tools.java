@@ -836,7 +836,7 @@ public class Tools {
         if (activity == null) {
             return;
         }
-        for (String key : CrashReport.getAllUserDataKeys(mMainActivity.getApplicationContext())) {
+        for (String key : new ArrayList<String>(CrashReport.getAllUserDataKeys(mMainActivity.getApplicationContext()))) {
             CrashReport.removeUserData(mMainActivity.getApplicationContext(), key);
         }
     }
