@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -60,7 +61,8 @@ public class Launch {
     private MainActivity activity;
     private Application app;
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
-    private final Set<Object> shown = new HashSet<>();
+    /** The notifications printed already. */
+    private final Set<Notification> shown = new HashSet<>();
     private int toasts;
     private int dialogs;
     /** The permission request that the system dialog shows. */
