@@ -60,7 +60,8 @@ import org.robolectric.shadows.ShadowToast;
 public class Launch {
     private MainActivity activity;
     private Application app;
-    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The running services by class name. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** The notifications printed already. */
     private final Set<Notification> shown = new HashSet<>();
     private int toasts;
@@ -205,7 +206,7 @@ public class Launch {
      * Lets the threads that the line started finish their work (a download at most 30 s), runs
      * what is due on the main looper and the services, then prints what the device shows.
      */
-    private void settle(Set<Thread> before) throws InterruptedException {
+    private void settle(Set<Thread> before) throws InterruptedException, ClassNotFoundException {
         ShadowApplication shadowApp = shadowOf(app);
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         for (boolean busy = true; busy; ) {
@@ -223,8 +224,9 @@ public class Launch {
             if (intent != null) {
                 startService(intent);
             }
-            if (stopped != null && services.containsKey(classOf(stopped))) {
-                services.remove(classOf(stopped)).destroy();
+            ServiceController<? extends Service> running = stopped == null ? null : services.remove(stopped.getComponent().getClassName());
+            if (running != null) {
+                running.destroy();
             }
         }
         for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
@@ -255,22 +257,14 @@ public class Launch {
         }
     }
 
-    private void startService(Intent intent) {
-        Class<?> cls = classOf(intent);
-        ServiceController<? extends Service> controller = services.get(cls);
+    private void startService(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
         if (controller == null) {
-            controller = Robolectric.buildService(cls.asSubclass(Service.class), intent).create();
-            services.put(cls, controller);
+            controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            services.put(name, controller);
         }
         controller.withIntent(intent).startCommand(0, 1);
-    }
-
-    private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private void answerPermissions(boolean allow) {
