@@ -287,17 +287,20 @@ public class Launch {
 
     /**
      * Android knows the protection level of its own permissions and Robolectric's package manager
-     * does not: it is told them here for those that the manifest asks for.
+     * does not: it is told them here, as the framework declares them, for those that the manifest
+     * asks for.
      */
     static void declarePermissions(Context context) throws PackageManager.NameNotFoundException {
-        List<String> dangerous = Arrays.asList(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Map<String, Integer> dangerous = new HashMap<>();
+        dangerous.put(Manifest.permission.READ_PHONE_STATE, PermissionInfo.PROTECTION_DANGEROUS);
+        dangerous.put(Manifest.permission.RECORD_AUDIO, PermissionInfo.PROTECTION_DANGEROUS | PermissionInfo.PROTECTION_FLAG_INSTANT);
+        dangerous.put(Manifest.permission.READ_EXTERNAL_STORAGE, PermissionInfo.PROTECTION_DANGEROUS);
         PackageManager packageManager = context.getPackageManager();
         for (String name : packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
             PermissionInfo info = new PermissionInfo();
             info.name = name;
             info.packageName = "android";
-            info.protectionLevel = dangerous.contains(name) ? PermissionInfo.PROTECTION_DANGEROUS : PermissionInfo.PROTECTION_NORMAL;
+            info.protectionLevel = dangerous.getOrDefault(name, PermissionInfo.PROTECTION_NORMAL);
             shadowOf(packageManager).addPermissionInfo(info);
         }
     }

@@ -170,20 +170,13 @@ public class MainActivity extends NewSDKUnityMainPlayerActivity {
     {
         final String code = getProductCode();
         final String key = getProductKey();
-        runOnUiThread(new Runnable(){
+        mHandler.postDelayed(new Runnable(){
             @Override
             public void run() {
-                try {
-                    // Waits 2000 ms on the UI thread before repeating only the QuickSDK init; an
-                    // interrupt skips the init.
-                    Thread.sleep(2000);
-
-                    Sdk.getInstance().init(MainActivity.this, code, key);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                // Runs on the UI thread 2000 ms later, repeating only the QuickSDK init.
+                Sdk.getInstance().init(MainActivity.this, code, key);
             }
-        });
+        }, 2000);
 
     }
 

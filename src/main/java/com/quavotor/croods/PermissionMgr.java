@@ -56,7 +56,7 @@ public class PermissionMgr {
 						PermissionInfo permInfo = packMgr.getPermissionInfo(perm, PackageManager.GET_META_DATA);
 						// Only dangerous permissions need a runtime request, so all other
 						// protection levels are left out.
-						if (permInfo.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS) {
+						if ((permInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
 							// Check if the app would already get the permission
 							if (activity.checkCallingOrSelfPermission(perm) == PackageManager.PERMISSION_GRANTED)
 								continue;

@@ -501,12 +501,13 @@ public class Tools {
             if(isEumlator == 0){
                 String cpuInfo ="";
 
+                Process process = null;
                 try {
                     String sysPath = "/system/bin/cat";
                     String infoPath = "/proc/cpuinfo";
                     String[] args = {sysPath, infoPath};
                     ProcessBuilder builder = new ProcessBuilder(args);
-                    Process process = builder.start();
+                    process = builder.start();
                     StringBuffer sb = new StringBuffer();
                     String readLine = "";
                     BufferedReader responseReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
@@ -518,6 +519,11 @@ public class Tools {
                     cpuInfo = sb.toString().toLowerCase();
                 }catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    // Ends cat and closes its output, which the reader reads.
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
 
                 if(cpuInfo.contains("intel") || cpuInfo.contains("amd")){
@@ -726,6 +732,21 @@ public class Tools {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mMainActivity.mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressbar.cancel();
+                                }
+                            });
+                        } finally {
+                            try {
+                                if (outputStream != null) {
+                                    outputStream.close();
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            client.getConnectionManager().shutdown();
                         }
                     }
                 }.start();

@@ -11,9 +11,12 @@ import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
 import java.security.Permission;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.annotation.internal.DoNotInstrument;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class MainActivityTest extends AppTestCase {
 
@@ -31,6 +34,12 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("7_double", CrashReport.getAppChannel());
         assertEquals("0.0.0", CrashReport.getUserData(activity, "versionInfo"));
         assertEquals(Tools.GetDeviceId(), CrashReport.getDeviceID(activity));
+
+        int inits = ShadowLog.getLogsForTag("QuickSDK").size();
+        Tools.ReSDKInit();
+        assertEquals(inits, ShadowLog.getLogsForTag("QuickSDK").size());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(inits + 1, ShadowLog.getLogsForTag("QuickSDK").size());
     }
 
     @Test

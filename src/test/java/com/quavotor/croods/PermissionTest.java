@@ -55,6 +55,11 @@ public class PermissionTest extends AppTestCase {
         assertEquals("当前缺少必要权限，会使游戏运行异常", ShadowToast.getTextOfLatestToast());
         assertNull(activity.getFragmentManager().findFragmentByTag("96489"));
         assertEquals(1, ran[0]);
+
+        new PermissionMgr().requestUserPermission(activity, null, null);
+        idle();
+        assertArrayEquals(new String[] {READ_PHONE_STATE, RECORD_AUDIO, READ_EXTERNAL_STORAGE},
+                answerPermissions().intent.getStringArrayExtra(EXTRA_REQUEST_PERMISSIONS_NAMES));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,8 +100,17 @@ public class ToolsTest extends AppTestCase {
             exchange.getResponseBody().write(apk);
             exchange.close();
         });
+        server.createContext("/cut.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            exchange.getResponseBody().write(apk, 0, 10);
+            exchange.close();
+        });
         server.start();
         try {
+            Tools.DownloadAndInstall("new.apk", "http://127.0.0.1:" + server.getAddress().getPort() + "/cut.apk");
+            await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing() ? true : null);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+
             Tools.DownloadAndInstall("new.apk", "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk");
             Intent install = await(() -> shadowOf(activity).getNextStartedActivity());
             File file = new File(activity.getExternalCacheDir(), "new.apk");
