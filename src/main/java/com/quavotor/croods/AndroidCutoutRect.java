@@ -44,19 +44,19 @@ public class AndroidCutoutRect
         // Huawei is measured without a separate cutout check because RectSize_HuaWei runs its own;
         // the other vendors are only measured when their isCutout method returns true, and the
         // first matching branch wins.
-        if (Tools.IsManuFacturer("HUAWEI"))
+        if (Tools.IsManuFacturer(Tools.ROM_HUAWEI))
         {
             notchSize = RectSize_HuaWei();
         }
-        else if (Tools.IsManuFacturer("VIVO") && isCutout_VIVO())
+        else if (Tools.IsManuFacturer(Tools.ROM_VIVO) && isCutout_VIVO())
         {
             notchSize = RectSize_VIVO();
         }
-        else if ( (Tools.IsManuFacturer("MIUI") || Tools.IsManuFacturer("XIAOMI")) && isCutout_MIUI() )
+        else if ( (Tools.IsManuFacturer(Tools.ROM_MIUI) || Tools.IsManuFacturer(Tools.ROM_MIUI2)) && isCutout_MIUI() )
         {
             notchSize = RectSize_MIUI();
         }
-        else if (Tools.IsManuFacturer("OPPO") && isCutout_OPPO())
+        else if (Tools.IsManuFacturer(Tools.ROM_OPPO) && isCutout_OPPO())
         {
             notchSize = RectSize_OPPO();
         }
@@ -129,7 +129,7 @@ public class AndroidCutoutRect
          */
         public static int[] GetScreenWH()
         {
-            WindowManager wm  = (WindowManager)mMainActivity.getApplicationContext().getSystemService(mMainActivity.WINDOW_SERVICE);
+            WindowManager wm  = (WindowManager)mMainActivity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm  = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
 
@@ -142,7 +142,7 @@ public class AndroidCutoutRect
          */
         public static int[] GetFullScreenRect()
         {
-            WindowManager wm  = (WindowManager)mMainActivity.getApplicationContext().getSystemService(mMainActivity.WINDOW_SERVICE);
+            WindowManager wm  = (WindowManager)mMainActivity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm  = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
 
@@ -155,7 +155,7 @@ public class AndroidCutoutRect
          */
         public static int GetScreenRotation()
         {
-            WindowManager wm = (WindowManager)mMainActivity.getApplicationContext().getSystemService(mMainActivity.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager)mMainActivity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
 

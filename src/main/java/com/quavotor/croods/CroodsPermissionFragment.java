@@ -9,6 +9,7 @@ package com.quavotor.croods;
 import android.Manifest;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -27,19 +28,19 @@ public class CroodsPermissionFragment extends Fragment
         Bundle args = getArguments();
         // getArguments and the list under PERMISSION_NAMES must both be non-null here, or creation
         // throws.
-        ArrayList<String> informationList = args.getStringArrayList(this.PERMISSION_NAMES);
+        ArrayList<String> informationList = args.getStringArrayList(PERMISSION_NAMES);
         String[] information = informationList.toArray(new String[0]);
         // Runtime permission requests exist only from API 23, so on older versions nothing is
         // requested here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            requestPermissions(information, this.UNITY_PERMISSION_REQUEST_CODE);
+            requestPermissions(information, UNITY_PERMISSION_REQUEST_CODE);
 
     }
     public final static int UNITY_PERMISSION_REQUEST_CODE = 96489;
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        if(requestCode != this.UNITY_PERMISSION_REQUEST_CODE) //请求码是不是一样
+        if(requestCode != UNITY_PERMISSION_REQUEST_CODE) //请求码是不是一样
             return;
 
         // An empty permissions array means the request was interrupted, so the same list is
@@ -47,19 +48,18 @@ public class CroodsPermissionFragment extends Fragment
         if(permissions.length == 0)// 请求被中断，重新申请
         {
             Bundle args = getArguments();
-            ArrayList<String> informationList = args.getStringArrayList(this.PERMISSION_NAMES);
+            ArrayList<String> informationList = args.getStringArrayList(PERMISSION_NAMES);
             String[] information = informationList.toArray(new String[0]);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                requestPermissions(information, this.UNITY_PERMISSION_REQUEST_CODE);
+                requestPermissions(information, UNITY_PERMISSION_REQUEST_CODE);
             return;
         }
         else
         {
             for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-                // -1 is PackageManager.PERMISSION_DENIED; only the two permissions below trigger
-                // the warning.
-                if(grantResults[i] == -1) { //无权限
+                // Only the two permissions below trigger the warning.
+                if(grantResults[i] == PackageManager.PERMISSION_DENIED) { //无权限
                     if(Manifest.permission.READ_PHONE_STATE.equals(permissions[i])
                             || Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[i])){
                         Toast.makeText(getActivity().getApplicationContext(), "当前缺少必要权限，会使游戏运行异常",Toast.LENGTH_LONG).show();

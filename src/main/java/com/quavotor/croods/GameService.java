@@ -96,7 +96,7 @@ public class GameService extends Service
      * trigger time.
      */
     private void SetAlarmOnce(AlarmManager alarmManager, int interval,long delay,PendingIntent pendingIntent ) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(interval, delay, pendingIntent);
         } else {
             alarmManager.set(interval, delay, pendingIntent);
@@ -107,7 +107,7 @@ public class GameService extends Service
      * after each delivery; older versions use setRepeating with loop as the period.
      */
     private void SetAlarmRepeat(AlarmManager alarmManager, int interval,long delay,long loop,PendingIntent pendingIntent ) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(interval, delay, pendingIntent);
         } else {
             alarmManager.setRepeating(interval, delay, loop, pendingIntent);

@@ -8,6 +8,7 @@
 package com.quavotor.croods;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -193,14 +194,14 @@ public class MainActivity extends NewSDKUnityMainPlayerActivity {
                 String s = permissions[i];
 
                 // grantResults is indexed with the same i as permissions, so it must be at least
-                // as long. A denied entry (-1) is stored as state 2 and anything else as 0.
+                // as long. A denied entry is stored as Denied and anything else as Allow.
                 if(grantResults != null && grantResults.length > 0) {
                     Log.d(TAG, s + ":" + grantResults[i]);
-                    if (grantResults[i] == -1) { //无权限
-                        Tools.SetPermissionState(getApplicationContext(), s, 2);
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) { //无权限
+                        Tools.SetPermissionState(getApplicationContext(), s, Tools.PermissionState_Denied);
                     }
                     else {
-                        Tools.SetPermissionState(getApplicationContext(), s, 0);
+                        Tools.SetPermissionState(getApplicationContext(), s, Tools.PermissionState_Allow);
                     }
                 }
             }

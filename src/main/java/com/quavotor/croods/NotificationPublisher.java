@@ -31,7 +31,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         Notification.Builder builder = new Notification.Builder(context);
         builder.setContentText(message);
         builder.setContentTitle("疯狂原始人");
-        builder.setSmallIcon(com.quavotor.croods.R.mipmap.app_icon);
+        builder.setSmallIcon(R.mipmap.app_icon);
         builder.setTicker("疯狂原始人-新消息");
         builder.setAutoCancel(true);
         builder.setWhen(System.currentTimeMillis());

@@ -86,20 +86,20 @@ public class PermissionMgr {
 
 		FragmentManager manager = activity.getFragmentManager();
 
-		android.app.Fragment frag = manager.findFragmentByTag(String.valueOf(96489));
+		android.app.Fragment frag = manager.findFragmentByTag(String.valueOf(CroodsPermissionFragment.UNITY_PERMISSION_REQUEST_CODE));
 		// If a fragment with this tag already exists, this call adds nothing and this runnable is
 		// not stored.
 		if( frag == null ) {
 			frag = new CroodsPermissionFragment();
 
 			Bundle args = new Bundle();
-			args.putStringArrayList( "PermissionNames", permissions);
+			args.putStringArrayList( CroodsPermissionFragment.PERMISSION_NAMES, permissions);
 
 			frag.setArguments(args);
 			((CroodsPermissionFragment) frag).SetCallback(runnable);
 
 			FragmentTransaction transaction = manager.beginTransaction();
-			transaction.add(0, frag, String.valueOf(96489));
+			transaction.add(0, frag, String.valueOf(CroodsPermissionFragment.UNITY_PERMISSION_REQUEST_CODE));
 			transaction.commitAllowingStateLoss();
 		}
 	}

@@ -105,7 +105,7 @@ public class Tools {
     }
 
     public static int GetChannelID() {
-        return 550;
+        return BuildConfig.C_ID;
     }
 
     public static String GetChannelName() {
@@ -117,7 +117,7 @@ public class Tools {
     }
 
     public static int GetPlatformType() {
-        return 7;
+        return BuildConfig.PT_TYPE;
     }
 
     public static String GetDeviceLanguage() {
@@ -223,7 +223,7 @@ public class Tools {
         if (mMainActivity == null) {
             return "";
         }
-        SharedPreferences shared = mMainActivity.getApplicationContext().getSharedPreferences(TAG_SHARED, 0);
+        SharedPreferences shared = mMainActivity.getApplicationContext().getSharedPreferences(TAG_SHARED, Context.MODE_PRIVATE);
         if (shared.contains(TAG_SHARED_KEY)) {
             mLocalID = shared.getString(TAG_SHARED_KEY, "");
             Log.d(TAG, "LoadLocalID shared:" + mLocalID);
@@ -290,7 +290,7 @@ public class Tools {
         AudioManager audioManager = ((AudioManager) UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE));
         if (mAudioFocusChange != null) {
             int ret = audioManager.requestAudioFocus(mAudioFocusChange, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-            return 1 == ret;
+            return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == ret;
         }
         return false;
     }
@@ -301,7 +301,7 @@ public class Tools {
         AudioManager audioManager = ((AudioManager) UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE));
         if (mAudioFocusChange != null) {
             int ret = audioManager.abandonAudioFocus(mAudioFocusChange);
-            return 1 == ret;
+            return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == ret;
         }
         return false;
     }
@@ -321,10 +321,10 @@ public class Tools {
     //检测Android6.0新建权限管理机制的权限
 
     public static boolean SelfPermissionGranted(String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context mContext = mMainActivity.getApplicationContext();
             int targetSdkVersion = GetTargetSdkVer();
-            if (targetSdkVersion >= 23) {
+            if (targetSdkVersion >= Build.VERSION_CODES.M) {
                 return mContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             } else {
                 return PermissionChecker.checkSelfPermission(mContext, permission) == PermissionChecker.PERMISSION_GRANTED;
@@ -338,7 +338,7 @@ public class Tools {
     public static boolean MicEnabled() {
         int permissionState = IsAllowPermission(Manifest.permission.RECORD_AUDIO);
         if (permissionState == PermissionState_NotRequest) {
-            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.RECORD_AUDIO}, 500);
+            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.RECORD_AUDIO}, MainActivity.CODE_REQUEST_PERMISSION);
         }
 
         return permissionState == PermissionState_Allow;
@@ -589,7 +589,7 @@ public class Tools {
         if (mPermissionHistory.containsKey(permissionStr)) {
             state = mPermissionHistory.get(permissionStr);
         } else {
-            SharedPreferences shared = mContext.getSharedPreferences("PERMISSION_RESULT", 0);
+            SharedPreferences shared = mContext.getSharedPreferences(MainActivity.TAG_PERMISSION_RESULT, Context.MODE_PRIVATE);
             state = shared.getInt(permissionStr, PermissionState_NotRequest);
             mPermissionHistory.put(permissionStr, state);
         }
@@ -600,7 +600,7 @@ public class Tools {
     }
 
     public static void SetPermissionState(Context context, String permissionStr, int state) {
-        SharedPreferences shared = context.getSharedPreferences("PERMISSION_RESULT", 0);
+        SharedPreferences shared = context.getSharedPreferences(MainActivity.TAG_PERMISSION_RESULT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
 
         editor.putInt(permissionStr, state);
@@ -636,7 +636,7 @@ public class Tools {
         }
         Log.d(TAG, "请求权限:" + permissionName + " " + reqPermissions.size());
         if (reqPermissions.size() > 0) {
-            ActivityCompat.requestPermissions(activity, reqPermissions.toArray(new String[reqPermissions.size()]), 500);
+            ActivityCompat.requestPermissions(activity, reqPermissions.toArray(new String[reqPermissions.size()]), MainActivity.CODE_REQUEST_PERMISSION);
         }
     }
 
@@ -785,8 +785,7 @@ public class Tools {
                         Log.d(TAG, "没有这个权限PermissionInfo:" + name);
                         continue;
                     }
-                    // 4097 = PROTECTION_DANGEROUS | PROTECTION_FLAG_INSTANT
-                    if (permissionInfo.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS || permissionInfo.protectionLevel == 4097) {
+                    if (permissionInfo.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS || permissionInfo.protectionLevel == (PermissionInfo.PROTECTION_DANGEROUS | PermissionInfo.PROTECTION_FLAG_INSTANT)) {
                         //允许申请
                         Log.d(TAG, "需要申请的权限:" + name + "  protectionLevel:" + permissionInfo.protectionLevel);
                         ret.add(name);
@@ -889,7 +888,7 @@ public class Tools {
         if (mMainActivity != null) {
             //然后通过一个函数获取到包含虚拟按键的屏幕大小
             DisplayMetrics dm = new DisplayMetrics();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mMainActivity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
                 wh[0] = dm.widthPixels;
                 wh[1] = dm.heightPixels;
