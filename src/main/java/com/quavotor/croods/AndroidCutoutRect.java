@@ -268,24 +268,24 @@ public class AndroidCutoutRect
             int resourceId = res.getIdentifier("status_bar_height", "dimen", "android");
             int statusBarHeight = res.getDimensionPixelSize(resourceId);
 
-            int[] xpr = GetFullScreenRect();
+            int[] screenRect = GetFullScreenRect();
 
             int ang = GetScreenRotation();
             if(ang == Surface.ROTATION_0)
             {
-                return new int[] { xpr[2], statusBarHeight };
+                return new int[] { screenRect[2], statusBarHeight };
             }
             else if(ang == Surface.ROTATION_90)
             {
-                return new int[] { xpr[2], statusBarHeight };
+                return new int[] { screenRect[2], statusBarHeight };
             }
             else if(ang == Surface.ROTATION_180)
             {
-                return new int[] { xpr[2], statusBarHeight };
+                return new int[] { screenRect[2], statusBarHeight };
             }
             else // Surface.ROTATION_270
             {
-                return new int[] { xpr[2], statusBarHeight };
+                return new int[] { screenRect[2], statusBarHeight };
             }
         }
 
@@ -339,20 +339,20 @@ public class AndroidCutoutRect
         }
         /**
          * Index 1 is the notch_height dimension when that resource exists, else a fixed 90, which
-         * GetRectArea doubles to 180; index 0 comes from xpr[1] of the full-screen rectangle.
+         * GetRectArea doubles to 180; index 0 comes from screenRect[1] of the full-screen rectangle.
          */
         static int[] RectSize_MIUI()
         {
             Context ctx = mMainActivity.getApplicationContext();
 
             int resourceId = ctx.getResources().getIdentifier("notch_height", "dimen", "android");
-            int[] xpr = GetFullScreenRect();
+            int[] screenRect = GetFullScreenRect();
             try{
                 if (resourceId > 0) {
-                    return new int[]{xpr[1], ctx.getResources().getDimensionPixelSize(resourceId)};
+                    return new int[]{screenRect[1], ctx.getResources().getDimensionPixelSize(resourceId)};
                 }
                 else{
-                    return new int[]{xpr[1], 90 };
+                    return new int[]{screenRect[1], 90 };
                 }
 
             }catch (Exception e){

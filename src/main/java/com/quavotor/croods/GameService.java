@@ -92,25 +92,24 @@ public class GameService extends Service
     }
 
     /**
-     * The parameter named interval is the alarm type (RTC_WAKEUP here) and delay is the absolute
-     * trigger time.
+     * type is the alarm type (RTC_WAKEUP here) and triggerTime the absolute trigger time.
      */
-    private void SetAlarmOnce(AlarmManager alarmManager, int interval,long delay,PendingIntent pendingIntent ) {
+    private void SetAlarmOnce(AlarmManager alarmManager, int type,long triggerTime,PendingIntent pendingIntent ) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            alarmManager.setExact(interval, delay, pendingIntent);
+            alarmManager.setExact(type, triggerTime, pendingIntent);
         } else {
-            alarmManager.set(interval, delay, pendingIntent);
+            alarmManager.set(type, triggerTime, pendingIntent);
         }
     }
     /**
      * From API 19 only a single exact alarm is set, and NotificationPublisher rebuilds the repeat
-     * after each delivery; older versions use setRepeating with loop as the period.
+     * after each delivery; older versions use setRepeating with that period.
      */
-    private void SetAlarmRepeat(AlarmManager alarmManager, int interval,long delay,long loop,PendingIntent pendingIntent ) {
+    private void SetAlarmRepeat(AlarmManager alarmManager, int type,long triggerTime,long period,PendingIntent pendingIntent ) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            alarmManager.setExact(interval, delay, pendingIntent);
+            alarmManager.setExact(type, triggerTime, pendingIntent);
         } else {
-            alarmManager.setRepeating(interval, delay, loop, pendingIntent);
+            alarmManager.setRepeating(type, triggerTime, period, pendingIntent);
         }
     }
 

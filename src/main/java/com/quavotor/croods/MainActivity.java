@@ -222,22 +222,22 @@ public class MainActivity extends NewSDKUnityMainPlayerActivity {
         mAppListener.clear();
     }
 
-    public void callFuncApplicationListener(String a, String what)
+    public void callFuncApplicationListener(String methodName, String what)
     {
         if(TextUtils.isEmpty(ApplicationListenerName))
         {
             // Only the first argument per method name is kept while waiting; later calls with the
             // same name are dropped.
-            if(!mAppListener.containsKey(a)) {
-                mAppListener.put(a, what);
+            if(!mAppListener.containsKey(methodName)) {
+                mAppListener.put(methodName, what);
             }
-            Log.d(TAG, "callFuncApplicationListener: no init"+ a + "  " + what);
+            Log.d(TAG, "callFuncApplicationListener: no init"+ methodName + "  " + what);
             return;
         }
-        Log.d(TAG, "callFuncApplicationListener: "+ a + "  " + what);
-        // Calls method a on the GameObject named ApplicationListenerName, with what as the
+        Log.d(TAG, "callFuncApplicationListener: "+ methodName + "  " + what);
+        // Calls methodName on the GameObject named ApplicationListenerName, with what as the
         // argument.
-        UnityPlayer.UnitySendMessage(ApplicationListenerName, a, what);
+        UnityPlayer.UnitySendMessage(ApplicationListenerName, methodName, what);
     }
 
 

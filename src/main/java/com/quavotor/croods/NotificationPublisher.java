@@ -60,23 +60,23 @@ public class NotificationPublisher extends BroadcastReceiver {
             if (interval != 0) {
                 // The next trigger is the receive time plus the period, e.g. received at T in mode
                 // 1 gives T + 86,400,000.
-                long currentTime = System.currentTimeMillis() + delay;
+                long nextTime = System.currentTimeMillis() + delay;
 
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // The new intent targets this same receiver and carries the updated absolute time
                 // in delay, so the chain continues after each delivery.
                 Intent notificationIntent = new Intent(context, this.getClass());
-                notificationIntent.putExtra("delay", currentTime);
+                notificationIntent.putExtra("delay", nextTime);
                 notificationIntent.putExtra("mode", interval);
                 notificationIntent.putExtra("notify_id", notifyID);
                 notificationIntent.putExtra("notify", message);
 
                 // It uses the same request code and FLAG_UPDATE_CURRENT as GameService, so it
                 // overwrites that PendingIntent's extras and replaces its alarm.
-                PendingIntent restpendingIntent = PendingIntent.getBroadcast(context, notifyID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                Tools.PushPiList.add(restpendingIntent);//提交的注册list
+                PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, notifyID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                Tools.PushPiList.add(nextPendingIntent);//提交的注册list
 
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, currentTime, restpendingIntent);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextTime, nextPendingIntent);
             }
         }
     }

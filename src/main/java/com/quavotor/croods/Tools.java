@@ -169,22 +169,22 @@ public class Tools {
     }
 
     public static String GetDeviceId() {
-        String mIMEI = GetIMEI();
-        if (!TextUtils.isEmpty(mIMEI) && !"020000000000".equals(mIMEI) && !"000000000000".equals(mIMEI)) {
-            Log.d(TAG, "DeviceId:imei:" + mIMEI);
-            return mIMEI;
+        String imei = GetIMEI();
+        if (!TextUtils.isEmpty(imei) && !"020000000000".equals(imei) && !"000000000000".equals(imei)) {
+            Log.d(TAG, "DeviceId:imei:" + imei);
+            return imei;
         }
 
-        String mWifiMac = GetWifiMac();
-        if (!TextUtils.isEmpty(mWifiMac) && !"020000000000".equals(mWifiMac) && !"000000000000".equals(mWifiMac)) {
-            Log.d(TAG, "DeviceId:mac:" + mWifiMac);
-            return mWifiMac;
+        String wifiMac = GetWifiMac();
+        if (!TextUtils.isEmpty(wifiMac) && !"020000000000".equals(wifiMac) && !"000000000000".equals(wifiMac)) {
+            Log.d(TAG, "DeviceId:mac:" + wifiMac);
+            return wifiMac;
         }
 
-        String mOAID = GetOAID();
-        if (!TextUtils.isEmpty(mOAID) && !"00000000-0000-0000-0000-000000000000".equals(mOAID) && !"00000000000000000000000000000000".equals(mOAID) && !"0".equals(mOAID)) {
-            Log.d(TAG, "DeviceId:oaid:" + mOAID);
-            return mOAID;
+        String oaid = GetOAID();
+        if (!TextUtils.isEmpty(oaid) && !"00000000-0000-0000-0000-000000000000".equals(oaid) && !"00000000000000000000000000000000".equals(oaid) && !"0".equals(oaid)) {
+            Log.d(TAG, "DeviceId:oaid:" + oaid);
+            return oaid;
         }
         String mLocalID = LoadLocalID();
         if (TextUtils.isEmpty(mLocalID)) {
