@@ -156,8 +156,6 @@ public class AndroidCutoutRect
         public static int GetScreenRotation()
         {
             WindowManager wm = (WindowManager)mMainActivity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-            DisplayMetrics dm = new DisplayMetrics();
-            wm.getDefaultDisplay().getMetrics(dm);
 
             return wm.getDefaultDisplay().getRotation();
         }

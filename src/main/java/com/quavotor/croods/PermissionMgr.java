@@ -9,6 +9,7 @@ package com.quavotor.croods;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.pm.PackageInfo;
@@ -86,7 +87,7 @@ public class PermissionMgr {
 
 		FragmentManager manager = activity.getFragmentManager();
 
-		android.app.Fragment frag = manager.findFragmentByTag(String.valueOf(CroodsPermissionFragment.UNITY_PERMISSION_REQUEST_CODE));
+		Fragment frag = manager.findFragmentByTag(String.valueOf(CroodsPermissionFragment.UNITY_PERMISSION_REQUEST_CODE));
 		// If a fragment with this tag already exists, this call adds nothing and this runnable is
 		// not stored.
 		if( frag == null ) {

@@ -229,10 +229,7 @@ public class Tools {
             Log.d(TAG, "LoadLocalID shared:" + mLocalID);
         }
         if (TextUtils.isEmpty(mLocalID)) {
-
-            if (TextUtils.isEmpty(mLocalID)) {
-                mLocalID = Build.MODEL + Build.DEVICE + android.os.Build.VERSION.RELEASE + System.currentTimeMillis();
-            }
+            mLocalID = Build.MODEL + Build.DEVICE + Build.VERSION.RELEASE + System.currentTimeMillis();
 
             SharedPreferences.Editor editor = shared.edit();
             editor.putString(TAG_SHARED_KEY, mLocalID);
@@ -439,7 +436,7 @@ public class Tools {
     public static void PlayVibrate(long milliseconds) {
         //震动
         Vibrator vibrator = (Vibrator) mMainActivity.getSystemService(Context.VIBRATOR_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(milliseconds);
@@ -645,8 +642,7 @@ public class Tools {
         mMainActivity.mHandler.post(new Runnable() {
             @Override
             public void run() {
-                final ProgressDialog progressbar;
-                progressbar = new ProgressDialog(mMainActivity);
+                final ProgressDialog progressbar = new ProgressDialog(mMainActivity);
                 progressbar.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 progressbar.setTitle("正在下载");
                 progressbar.setMessage("请稍后。。。");
